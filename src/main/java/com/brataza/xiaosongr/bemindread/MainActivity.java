@@ -331,6 +331,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 return true;
             case R.id.menu_saves:
+                startActivity(SavesActivity.getIntent(this));
                 return true;
         }
         return true;
