@@ -274,10 +274,11 @@ public class MainActivity extends AppCompatActivity {
         titleView.setText(article.getTitle());
         authorView.setText(article.getAuthor());
         // The flags overload of fromHtml exists only from API 24; older versions use the
-        // single-argument form.
+        // single-argument form. A missing body renders as empty text.
+        String html = article.getBody() != null ? article.getBody() : "";
         Spanned body = Build.VERSION.SDK_INT >= 24
-                ? Html.fromHtml(article.getBody(), 63)
-                : Html.fromHtml(article.getBody());
+                ? Html.fromHtml(html, 63)
+                : Html.fromHtml(html);
         bodyView.setText(body);
 
         hideProgressBar();
@@ -303,6 +304,13 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
         // Pending loads are dropped here. onResume starts a fresh load.
         queue.cancelAll(MainActivity.class);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each creation makes its own queue, so its worker threads end with the screen.
+        queue.stop();
     }
 
     @Override

@@ -77,6 +77,13 @@ public class MainActivityTest {
         awaitTitle(stale);
         assertNotEquals(CACHED, prefs.getString(SharedPrefsKeys.KEY_ARTICLE_JSON));
         assertEquals("Cached", text(fresh, R.id.title));
+
+        // A title alone is enough; a missing body shows as empty text.
+        prefs.setString(SharedPrefsKeys.KEY_ARTICLE_JSON, "{\"title\":\"Bare\"}");
+        prefs.setLong(SharedPrefsKeys.KEY_ARTICLE_UPDATE_MS, System.currentTimeMillis());
+        MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Bare", text(bare, R.id.title));
+        assertEquals("", text(bare, R.id.body));
     }
 
     @Test
