@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
                 // Retrying always fetches today's article, never a random one.
                 errorlayout.setVisibility(View.GONE);
                 initProgressBar.setVisibility(View.VISIBLE);
-                loadArtcileFromNetwork(TODAY_URL);
+                loadArticleFromNetwork(TODAY_URL);
             }
         });
 
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         sharedPrefsHelper.setLong(SharedPrefsKeys.KEY_RANDOM_LAST_CALL_MS, now);
 
         showProgressBar();
-        loadArtcileFromNetwork(RANDOM_URL);
+        loadArticleFromNetwork(RANDOM_URL);
     }
 
     private void loadAndRenderArticle() {
@@ -156,10 +156,10 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        loadArtcileFromNetwork(TODAY_URL);
+        loadArticleFromNetwork(TODAY_URL);
     }
 
-    private void loadArtcileFromNetwork(final String url) {
+    private void loadArticleFromNetwork(final String url) {
         JsonObjectRequest articleRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
