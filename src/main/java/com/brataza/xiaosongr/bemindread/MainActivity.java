@@ -76,20 +76,20 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // 1- Initialize control elements
-        initProgressBar = (ProgressBar) findViewById(R.id.init_progress);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        initProgressBar = findViewById(R.id.init_progress);
+        scrollView = findViewById(R.id.scroll_view);
         initProgressBar.setVisibility(View.VISIBLE);
         scrollView.setVisibility(View.GONE);
 
 
-        errorlayout = (LinearLayout) findViewById(R.id.error_layout);
-        refreshView = (ImageView) findViewById(R.id.refresh);
+        errorlayout = findViewById(R.id.error_layout);
+        refreshView = findViewById(R.id.refresh);
 
-        titleView = (TextView) findViewById(R.id.title);
-        authorView = (TextView) findViewById(R.id.author);
-        bodyView = (TextView) findViewById(R.id.body);
-        shuffleLayout = (LinearLayout) findViewById(R.id.shuffle_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        titleView = findViewById(R.id.title);
+        authorView = findViewById(R.id.author);
+        bodyView = findViewById(R.id.body);
+        shuffleLayout = findViewById(R.id.shuffle_layout);
+        progressBar = findViewById(R.id.progress);
 
         sharedPrefsHelper = new SharedPrefsHelper(this);
         queue = Volley.newRequestQueue(this);
