@@ -67,8 +67,7 @@ public class Article {
      */
     public int getId() {
         String idStr = getString(KEY_ID);
-        Integer idInt = TextUtils.isEmpty(idStr) ? 0 : Integer.parseInt(idStr);
-        return idInt.intValue();
+        return TextUtils.isEmpty(idStr) ? 0 : Integer.parseInt(idStr);
     }
 
     @Nullable
