@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
         // The flags overload of fromHtml exists only from API 24; older versions use the
         // single-argument form. A missing body renders as empty text.
         String html = article.getBody() != null ? article.getBody() : "";
-        Spanned body = Build.VERSION.SDK_INT >= 24
-                ? Html.fromHtml(html, 63)
+        Spanned body = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT)
                 : Html.fromHtml(html);
         bodyView.setText(body);
 
